@@ -1,0 +1,6 @@
+// Stand-in for Bukkit's particle types.
+package org.bukkit;
+
+public enum Particle {
+    REDSTONE
+}
