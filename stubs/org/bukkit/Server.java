@@ -83,9 +83,10 @@ public class Server {
                     players.add(p);
                     fire(new PlayerJoinEvent(p));
                     break;
-                case "quit":
                 case "kick":
-                    fire(w[0].equals("quit") ? new PlayerQuitEvent(p) : new PlayerKickEvent(p));
+                    fire(new PlayerKickEvent(p));
+                case "quit":
+                    fire(new PlayerQuitEvent(p));
                     players.remove(p);
                     break;
                 case "op":

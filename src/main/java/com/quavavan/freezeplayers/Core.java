@@ -119,7 +119,7 @@ public class Core extends JavaPlugin implements Listener {
                 if (sender.hasPermission("freezeplayer.freeze")) {
                     Player t = Bukkit.getPlayer(args[0]);
                     if (t == null){
-                        sender.sendMessage(prefix+couldntBeFound.replaceAll("%player%", args[0]));
+                        sender.sendMessage(prefix+couldntBeFound.replace("%player%", args[0]));
                     }
                     else if (!(frozenPlayers.contains(t))){
                         frozenPlayers.add(t);
@@ -155,7 +155,7 @@ public class Core extends JavaPlugin implements Listener {
                 if (sender.hasPermission("freezeplayer.unfreeze")) {
                     Player t = Bukkit.getPlayer(args[0]);
                     if (t == null){
-                        sender.sendMessage(prefix+couldntBeFound.replaceAll("%player%", args[0]));
+                        sender.sendMessage(prefix+couldntBeFound.replace("%player%", args[0]));
                     }
                     else if(frozenPlayers.contains(t)){
                         prefix = Colored(getConfig().getString("Messages.prefix"));
@@ -250,6 +250,7 @@ public class Core extends JavaPlugin implements Listener {
                 saveConfig();
             }
         }
+        frozenPlayers.remove(p);
     }
 
     @org.bukkit.event.EventHandler

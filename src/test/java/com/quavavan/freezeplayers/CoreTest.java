@@ -71,7 +71,7 @@ public class CoreTest {
     @Test
     public void frozenPlayersGetParticleRingsSeenWithinRange() throws Exception {
         String out = console("join Steve", "join Alex", "join Far", "move Far 2000 64 0", "/freezeplayer Steve",
-                "tick 1", "/unfreezeplayer Steve", "tick 3");
+                "tick 1", "/unfreezeplayer Steve", "/freezeplayer Alex", "quit Alex", "tick 3");
         assertEquals(600, out.split(" sees ").length - 1);
         for (String viewer : new String[] {"Steve", "Alex"}) {
             assertEquals(300, out.split(viewer + " sees ").length - 1);
