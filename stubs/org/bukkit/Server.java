@@ -85,6 +85,7 @@ public class Server {
                     break;
                 case "kick":
                     fire(new PlayerKickEvent(p));
+                    // falls through: a kicked player then quits
                 case "quit":
                     fire(new PlayerQuitEvent(p));
                     players.remove(p);
