@@ -30,7 +30,7 @@ public class Core extends JavaPlugin implements Listener {
     String pleaseUseFreeze,pleaseUseUnFreeze,alreadyFrozen,notFrozen,couldntBeFound;
     boolean saveFrozenPlayers;
 
-    public FileConfiguration getFrozenPlayerConfig;
+    public FileConfiguration frozenPlayerConfig;
 
     List<Player> frozenPlayers = new ArrayList<Player>();
 
@@ -56,10 +56,10 @@ public class Core extends JavaPlugin implements Listener {
         saveFrozenPlayers = getConfig().getBoolean("Settings.saveFrozenPlayers");
         // This is the main plugin config, so the FrozenPlayers list lives in the same file that
         // saveConfig() writes.
-        getFrozenPlayerConfig = getConfig();
+        frozenPlayerConfig = getConfig();
 
         if (saveFrozenPlayers){
-            for (String s : getFrozenPlayerConfig.getStringList("FrozenPlayers")){
+            for (String s : frozenPlayerConfig.getStringList("FrozenPlayers")){
                 // An entry that is not a valid UUID makes fromString throw
                 // IllegalArgumentException.
                 Player p = Bukkit.getPlayer(UUID.fromString(s));
@@ -90,9 +90,9 @@ public class Core extends JavaPlugin implements Listener {
                 // Online frozen players are written here. Players frozen while offline were
                 // already written when they quit or were kicked.
                 if (frozenPlayers.contains(p)){
-                    List<String> s = getFrozenPlayerConfig.getStringList("FrozenPlayers");
+                    List<String> s = frozenPlayerConfig.getStringList("FrozenPlayers");
                     s.add(p.getUniqueId().toString());
-                    getFrozenPlayerConfig.set("FrozenPlayers", s);
+                    frozenPlayerConfig.set("FrozenPlayers", s);
                     saveConfig();
                 }
             }
@@ -230,7 +230,7 @@ public class Core extends JavaPlugin implements Listener {
         if (saveFrozenPlayers){
             // This only reads the stored entry. The entry stays in the file until an unfreeze
             // removes it.
-            if (getFrozenPlayerConfig.getStringList("FrozenPlayers").contains(p.getUniqueId().toString())) {
+            if (frozenPlayerConfig.getStringList("FrozenPlayers").contains(p.getUniqueId().toString())) {
                 frozenPlayers.add(p);
             }
         }
@@ -244,9 +244,9 @@ public class Core extends JavaPlugin implements Listener {
             if (frozenPlayers.contains(p)){
                 // Appends without checking for an existing entry, so the same UUID can be stored
                 // several times.
-                List<String> s = getFrozenPlayerConfig.getStringList("FrozenPlayers");
+                List<String> s = frozenPlayerConfig.getStringList("FrozenPlayers");
                 s.add(p.getUniqueId().toString());
-                getFrozenPlayerConfig.set("FrozenPlayers", s);
+                frozenPlayerConfig.set("FrozenPlayers", s);
                 saveConfig();
             }
         }
@@ -259,9 +259,9 @@ public class Core extends JavaPlugin implements Listener {
 
         if (saveFrozenPlayers){
             if (frozenPlayers.contains(p)){
-                List<String> s = getFrozenPlayerConfig.getStringList("FrozenPlayers");
+                List<String> s = frozenPlayerConfig.getStringList("FrozenPlayers");
                 s.add(p.getUniqueId().toString());
-                getFrozenPlayerConfig.set("FrozenPlayers", s);
+                frozenPlayerConfig.set("FrozenPlayers", s);
                 saveConfig();
             }
         }
