@@ -307,8 +307,7 @@ public class Core extends JavaPlugin implements Listener {
 
     String Colored(String s){
         if(s != null){
-            String s1 = ChatColor.translateAlternateColorCodes('&', s);
-            return s1;
+            return ChatColor.translateAlternateColorCodes('&', s);
         }
         // getString gives null for a missing key. A visible red marker is returned instead, so
         // messages don't print "null".
