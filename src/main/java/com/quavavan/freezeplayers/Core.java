@@ -12,6 +12,7 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerKickEvent;
@@ -189,7 +190,7 @@ public class Core extends JavaPlugin implements Listener {
     }
 
 
-    @org.bukkit.event.EventHandler
+    @EventHandler
     public void moveEvent(PlayerMoveEvent e){
         Player p = e.getPlayer();
 
@@ -223,7 +224,7 @@ public class Core extends JavaPlugin implements Listener {
         }
     }
 
-    @org.bukkit.event.EventHandler
+    @EventHandler
     public void join(PlayerJoinEvent e){
         Player p = e.getPlayer();
 
@@ -236,7 +237,7 @@ public class Core extends JavaPlugin implements Listener {
         }
     }
 
-    @org.bukkit.event.EventHandler
+    @EventHandler
     public void quit(PlayerQuitEvent e){
         Player p = e.getPlayer();
 
@@ -253,7 +254,7 @@ public class Core extends JavaPlugin implements Listener {
         frozenPlayers.remove(p);
     }
 
-    @org.bukkit.event.EventHandler
+    @EventHandler
     public void quit(PlayerKickEvent e){
         Player p = e.getPlayer();
 
@@ -273,9 +274,9 @@ public class Core extends JavaPlugin implements Listener {
      */
     void playEffect(Player p) {
 
-        org.bukkit.Location location1 = p.getEyeLocation();
-        org.bukkit.Location location2 = p.getEyeLocation();
-        org.bukkit.Location location3 = p.getEyeLocation();
+        Location location1 = p.getEyeLocation();
+        Location location2 = p.getEyeLocation();
+        Location location3 = p.getEyeLocation();
 
         int particles = 100;
         float radius = 0.7f;
